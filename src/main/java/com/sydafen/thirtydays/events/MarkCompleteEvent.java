@@ -1,0 +1,7 @@
+package com.sydafen.thirtydays.events;
+
+/**
+ * Marker event with no payload, separate from ComplexMarkCompleteEvent.
+ */
+public class MarkCompleteEvent {
+}

@@ -1,0 +1,7 @@
+package com.sydafen.thirtydays.events;
+
+/**
+ * AddWorkoutPremiumFragment redraws its list on this to reflect the purchase.
+ */
+public class PurchaseCompleteEvent {
+}
