@@ -4,7 +4,7 @@ public class AppConstants {
 
     // Base URL
     public static String BASE_URL() {
-        return "http://api.thirtydays.example/thirtydays/";
+        return System.getProperty("thirtydays.baseUrl", "http://api.thirtydays.example/thirtydays/");
     }
 
     // Fragment Tags

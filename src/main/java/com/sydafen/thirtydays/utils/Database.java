@@ -371,6 +371,8 @@ public class Database {
 
             if (jsonObject.getInt("type") == AppConstants.TYPE_SINGLE) {
                 sqlStatement.append(String.format("days = '%s',", escapeSql(jsonObject.getString("days"))));
+            } else if (jsonObject.getInt("type") == AppConstants.TYPE_SEQUENCE) {
+                sqlStatement.append(String.format("days = '%s',", escapeSql(jsonObject.getString("routine"))));
             } else {
                 sqlStatement.append(String.format("days = '%s',", escapeSql(jsonObject.getJSONArray("days").toString())));
             }

@@ -1,0 +1,55 @@
+package com.sydafen.thirtydays;
+
+import android.preference.PreferenceManager;
+import android.view.View;
+
+import com.sydafen.thirtydays.activities.MainActivity;
+import com.sydafen.thirtydays.pojo.Plan;
+import com.sydafen.thirtydays.utils.Database;
+
+import org.junit.Test;
+
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+
+/**
+ * Jobs 1 and 2: the first sync and later updates of the stored plans.
+ */
+public class StartAndSyncTest extends AppTestBase {
+
+    @Test
+    public void firstStartStoresEveryPlanAndShowsActiveWorkouts() throws Exception {
+        MainActivity activity = startMain();
+        assertEquals(6, Database.getInstance(activity).getNumberOfPlans());
+        assertEquals(1, PreferenceManager.getDefaultSharedPreferences(activity).getInt("latestVersion", -1));
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.container).getVisibility());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.noWorkouts).getVisibility());
+    }
+
+    @Test
+    public void higherServerVersionUpdatesEveryPlanTypeInPlace() throws Exception {
+        startMain();
+        controller.pause().stop().destroy();
+        String data = new String(Files.readAllBytes(dataFile), StandardCharsets.UTF_8)
+                .replace("\"Plank\"", "\"Plank Pro\"")
+                .replace("\"Full Body\"", "\"Full Body 2\"")
+                .replace("\"Jumping Jacks\", \"seconds\": 30", "\"Jumping Jacks\", \"seconds\": 45")
+                .replaceFirst("\"version\": 1", "\"version\": 2");
+        Files.write(dataFile, data.getBytes(StandardCharsets.UTF_8));
+
+        MainActivity activity = startMain();
+        Database db = Database.getInstance(activity);
+        assertEquals(6, db.getNumberOfPlans());
+        assertEquals(2, PreferenceManager.getDefaultSharedPreferences(activity).getInt("latestVersion", -1));
+        List<String> names = new ArrayList<>();
+        for (Plan plan : db.getAllPlans(true)) names.add(plan.planName);
+        assertEquals(Arrays.asList("Full Body 2", "Morning Circuit", "Plank Pro", "Push Ups"), names);
+        db.addPlanForUser(db.getAllPlans(true).get(1));
+        assertEquals(45, db.getWorkout(1).sequenceDays.get(0).seconds);
+    }
+}
