@@ -5,15 +5,26 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import android.app.AlertDialog;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
+import android.widget.GridView;
+
 import com.sydafen.thirtydays.activities.MainActivity;
+import com.sydafen.thirtydays.fragments.WorkoutPlanFragment;
+import com.sydafen.thirtydays.pojo.Plan;
+import com.sydafen.thirtydays.pojo.Workout;
+import com.sydafen.thirtydays.utils.Database;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.io.IOException;
 import java.lang.reflect.Field;
@@ -21,6 +32,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -28,6 +40,7 @@ import java.util.stream.Stream;
 
 import plansserver.PlansServer;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -36,6 +49,7 @@ import static org.robolectric.Shadows.shadowOf;
  * app's static singletons, which would otherwise carry one test's context into the next.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public abstract class AppTestBase {
 
     protected PlansServer server;
@@ -122,8 +136,95 @@ public abstract class AppTestBase {
         }
     }
 
+    /**
+     * Runs the main looper through the next frames too, so views are laid out and drawn as on a
+     * device before any background work (Picasso's fetch) comes back.
+     */
     protected static void idle() {
-        ShadowLooper.idleMainLooper();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+    }
+
+    /**
+     * Stores a workout of a synced plan with the given progress, as the add flow and the days do.
+     */
+    protected Workout storeWorkout(int planId, int successDay, int startingValue) {
+        Database db = Database.getInstance(RuntimeEnvironment.getApplication());
+        Plan plan = new Plan();
+        plan.planId = planId;
+        db.addPlanForUser(plan);
+        ArrayList<Workout> workouts = db.getWorkoutsForUser();
+        Workout workout = db.getWorkout(workouts.get(workouts.size() - 1).workoutId);
+        workout.success.successDayNumber = successDay;
+        db.updateWorkoutProgress(workout);
+        workout.startingValue = startingValue;
+        db.updateWorkoutStartingValue(workout);
+        return db.getWorkout(workout.workoutId);
+    }
+
+    protected Workout stored(int workoutId) {
+        return Database.getInstance(RuntimeEnvironment.getApplication()).getWorkout(workoutId);
+    }
+
+    protected Fragment current(MainActivity activity) {
+        idle();
+        return activity.getSupportFragmentManager().findFragmentById(R.id.container);
+    }
+
+    protected DialogFragment shownDialog(MainActivity activity) {
+        idle();
+        return (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("dialog");
+    }
+
+    /**
+     * Taps the cell at a position as a user does: the grid's item click listener with its view.
+     */
+    protected static void tap(GridView grid, int position) {
+        View cell = grid.getAdapter().getView(position, null, grid);
+        grid.performItemClick(cell, position, grid.getAdapter().getItemId(position));
+        idle();
+    }
+
+    protected static void click(View view) {
+        assertTrue("not shown: " + view, view.isShown() || view.getVisibility() == View.VISIBLE);
+        view.performClick();
+        idle();
+    }
+
+    protected static void menu(MainActivity activity, int itemId) {
+        shadowOf(activity).clickMenuItem(itemId);
+        idle();
+    }
+
+    /**
+     * Presses a button of the latest AlertDialog after checking its title.
+     */
+    protected static void answer(String title, int button) {
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue("no dialog", dialog != null && dialog.isShowing());
+        assertEquals(title, shadowOf(dialog).getTitle().toString());
+        dialog.getButton(button).performClick();
+        idle();
+    }
+
+    /**
+     * Closes the running MainActivity and starts it again, as a user's next start does.
+     */
+    protected MainActivity restart() throws Exception {
+        controller.pause().stop().destroy();
+        return startMain();
+    }
+
+    /**
+     * Opens the workout from the first screen as a user does: its cell in the grid.
+     */
+    protected MainActivity openWorkout(int workoutId) throws Exception {
+        MainActivity activity = restart();
+        GridView grid = (GridView) activity.findViewById(R.id.gridView);
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            if (grid.getAdapter().getItemId(i) == workoutId) tap(grid, i);
+        }
+        assertTrue(current(activity) instanceof WorkoutPlanFragment);
+        return activity;
     }
 
     /**

@@ -34,7 +34,6 @@ public class StartAndSyncTest extends AppTestBase {
     @Test
     public void higherServerVersionUpdatesEveryPlanTypeInPlace() throws Exception {
         startMain();
-        controller.pause().stop().destroy();
         String data = new String(Files.readAllBytes(dataFile), StandardCharsets.UTF_8)
                 .replace("\"Plank\"", "\"Plank Pro\"")
                 .replace("\"Full Body\"", "\"Full Body 2\"")
@@ -42,7 +41,7 @@ public class StartAndSyncTest extends AppTestBase {
                 .replaceFirst("\"version\": 1", "\"version\": 2");
         Files.write(dataFile, data.getBytes(StandardCharsets.UTF_8));
 
-        MainActivity activity = startMain();
+        MainActivity activity = restart();
         Database db = Database.getInstance(activity);
         assertEquals(6, db.getNumberOfPlans());
         assertEquals(2, PreferenceManager.getDefaultSharedPreferences(activity).getInt("latestVersion", -1));

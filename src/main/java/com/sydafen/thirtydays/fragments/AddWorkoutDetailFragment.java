@@ -58,8 +58,9 @@ public class AddWorkoutDetailFragment extends Fragment implements View.OnClickLi
         @Override
         public Bitmap transform(Bitmap source) {
             // Scales to the view's width and keeps the aspect ratio. For example, an 800x600
-            // source at width 400 becomes 400x300.
-            int targetWidth = imageViewWidth;
+            // source at width 400 becomes 400x300. An image that arrives before the view is
+            // measured keeps its own width.
+            int targetWidth = imageViewWidth > 0 ? imageViewWidth : source.getWidth();
 
             double aspectRatio = (double) source.getHeight() / (double) source.getWidth();
             int targetHeight = (int) (targetWidth * aspectRatio);
