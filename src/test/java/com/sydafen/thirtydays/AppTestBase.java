@@ -24,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.IOException;
@@ -59,6 +60,8 @@ public abstract class AppTestBase {
     @Before
     public void startServer() throws Exception {
         clearStatics();
+        // The host's media player plays any clip, such as the app's beep, as one 300 ms sound.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(300, 0));
         Path dir = Files.createTempDirectory("plans");
         try (Stream<Path> files = Files.walk(Paths.get("stubs/data"))) {
             for (Path source : (Iterable<Path>) files::iterator) {
@@ -93,6 +96,7 @@ public abstract class AppTestBase {
         Object timer = getStatic("com.sydafen.thirtydays.fragments.WorkoutFragment", "countDownTimer");
         if (timer != null) ((java.util.Timer) timer).cancel();
         setStatic("com.sydafen.thirtydays.fragments.WorkoutFragment", "countDownTimer", null);
+        setStatic("com.sydafen.thirtydays.fragments.WorkoutFragment", "second", 1000);
     }
 
     private static Field field(String className, String name) throws Exception {
@@ -128,7 +132,11 @@ public abstract class AppTestBase {
      * Runs the main looper, where Ion's callbacks arrive, until the condition holds (10 s at most).
      */
     protected static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
+        waitFor(condition, 10000);
+    }
+
+    protected static void waitFor(Callable<Boolean> condition, long millis) throws Exception {
+        long end = System.currentTimeMillis() + millis;
         while (!condition.call()) {
             assertTrue("timed out waiting", System.currentTimeMillis() < end);
             Thread.sleep(20);
@@ -165,12 +173,12 @@ public abstract class AppTestBase {
         return Database.getInstance(RuntimeEnvironment.getApplication()).getWorkout(workoutId);
     }
 
-    protected Fragment current(MainActivity activity) {
+    protected static Fragment current(MainActivity activity) {
         idle();
         return activity.getSupportFragmentManager().findFragmentById(R.id.container);
     }
 
-    protected DialogFragment shownDialog(MainActivity activity) {
+    protected static DialogFragment shownDialog(MainActivity activity) {
         idle();
         return (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("dialog");
     }
@@ -184,7 +192,11 @@ public abstract class AppTestBase {
         idle();
     }
 
+    /**
+     * Runs what the main looper holds first, as a device's does between taps, then clicks.
+     */
     protected static void click(View view) {
+        idle();
         assertTrue("not shown: " + view, view.isShown() || view.getVisibility() == View.VISIBLE);
         view.performClick();
         idle();
@@ -212,6 +224,19 @@ public abstract class AppTestBase {
     protected MainActivity restart() throws Exception {
         controller.pause().stop().destroy();
         return startMain();
+    }
+
+    /**
+     * Opens the workout, then taps its day in the plan grid.
+     */
+    protected MainActivity openDay(int workoutId, int day) throws Exception {
+        MainActivity activity = openWorkout(workoutId);
+        tap((GridView) activity.findViewById(R.id.gridView), day);
+        return activity;
+    }
+
+    protected static String text(MainActivity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     /**
