@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
-import android.preference.PreferenceManager;
 import android.support.v4.app.DialogFragment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.facebook.FacebookException;
 import com.sydafen.thirtydays.activities.MainActivity;
 import com.sydafen.thirtydays.dialogs.CongratulationsDialog;
 import com.sydafen.thirtydays.fragments.WorkoutFragment;
@@ -27,9 +27,9 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -238,6 +238,15 @@ public class DoingADayTest extends AppTestBase {
         click(activity.findViewById(R.id.startButton));
         click(activity.findViewById(R.id.yes));
         assertEquals(View.VISIBLE, shownDialog(activity).getView().findViewById(R.id.facebook).getVisibility());
-        assertFalse(PreferenceManager.getDefaultSharedPreferences(activity).getBoolean("dontAskShare", false));
+
+        // The post goes to the Facebook SDK's Open Graph share, which only the genuine, signed
+        // Facebook app can present; the package registered here is not it, so the SDK refuses.
+        try {
+            click(shownDialog(activity).getView().findViewById(R.id.facebook));
+            fail("the Facebook SDK presented a share without the Facebook app");
+        } catch (RuntimeException e) {
+            assertTrue(e.getCause() instanceof FacebookException);
+        }
+        assertEquals(4, stored(workout.workoutId).success.successDayNumber);
     }
 }
