@@ -74,6 +74,8 @@ public class ComplexAndSequenceTest extends AppTestBase {
         doExercise(activity, 0, true);
         assertEquals(R.drawable.complex_tick, markOf(exercises(activity), 0));
         WorkoutFragment.second = 5;
+        // As a timed starting test done earlier in the same run leaves it.
+        WorkoutFragment.increment = true;
         doExercise(activity, 1, false);
         assertEquals(R.drawable.complex_cross, markOf(exercises(activity), 1));
         doExercise(activity, 2, true);

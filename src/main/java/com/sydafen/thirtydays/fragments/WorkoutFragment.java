@@ -340,7 +340,8 @@ public class WorkoutFragment extends Fragment implements View.OnClickListener, R
                     startButton.setBackgroundDrawable(getActivity().getResources().getDrawable(R.drawable.stop_button));
                 } else {
                     // Unlike simple workouts, a stopped complex countdown starts over here from
-                    // the full duration.
+                    // the full duration. It counts down, whatever a starting test left in increment.
+                    increment = false;
                     secondsRemaining = (int)calculated;
                     viewTimeReps.setText(String.format(UtilityMethods.timeStringFromSeconds((int)calculated)));
                 }
