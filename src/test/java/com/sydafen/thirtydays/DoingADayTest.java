@@ -42,11 +42,14 @@ public class DoingADayTest extends AppTestBase {
     }
 
     /**
-     * The number picker stand-in's views: the number, the error line and Set.
+     * Types a number into the number picker stand-in and presses Set; returns its error line.
      */
-    private static LinearLayout picker(MainActivity activity) {
+    private static String pickNumber(MainActivity activity, String number) {
         DialogFragment picker = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("number_dialog");
-        return (LinearLayout) ((ViewGroup) picker.getView()).getChildAt(0);
+        LinearLayout layout = (LinearLayout) ((ViewGroup) picker.getView()).getChildAt(0);
+        ((EditText) layout.getChildAt(0)).setText(number);
+        click(layout.getChildAt(2));
+        return ((TextView) layout.getChildAt(1)).getText().toString();
     }
 
     private static void waitForTimeUp(final MainActivity activity) throws Exception {
@@ -153,13 +156,9 @@ public class DoingADayTest extends AppTestBase {
         assertEquals("You must enter reps to complete this test", ShadowToast.getTextOfLatestToast());
 
         click(activity.findViewById(R.id.viewTimeReps));
-        LinearLayout layout = picker(activity);
-        ((EditText) layout.getChildAt(0)).setText("0");
-        click(layout.getChildAt(2));
-        assertEquals("Min value is 1", ((TextView) layout.getChildAt(1)).getText().toString());
+        assertEquals("Min value is 1", pickNumber(activity, "0"));
         assertEquals("How Many?", text(activity, R.id.viewTimeReps));
-        ((EditText) layout.getChildAt(0)).setText("15");
-        click(layout.getChildAt(2));
+        pickNumber(activity, "15");
         assertEquals("15", text(activity, R.id.viewTimeReps));
 
         click(activity.findViewById(R.id.startButton));
@@ -175,9 +174,7 @@ public class DoingADayTest extends AppTestBase {
         MainActivity activity = openDay(workout.workoutId, 31);
         assertEquals("Final Challenge", text(activity, R.id.viewTitle));
         click(activity.findViewById(R.id.viewTimeReps));
-        LinearLayout layout = picker(activity);
-        ((EditText) layout.getChildAt(0)).setText("40");
-        click(layout.getChildAt(2));
+        pickNumber(activity, "40");
         click(activity.findViewById(R.id.startButton));
         assertEquals(40, stored(workout.workoutId).finalValue);
         assertEquals(32, stored(workout.workoutId).success.successDayNumber);
