@@ -113,9 +113,13 @@ public abstract class AppTestBase {
         field(className, name).set(null, value);
     }
 
-    protected void setServerVersion(int version) throws IOException {
+    /**
+     * Changes the server's data file in place; the stand-in answers from it on the next request.
+     */
+    protected void editData(String from, String to) throws IOException {
         String data = new String(Files.readAllBytes(dataFile), StandardCharsets.UTF_8);
-        Files.write(dataFile, data.replaceFirst("\"version\": \\d+", "\"version\": " + version).getBytes(StandardCharsets.UTF_8));
+        assertTrue("not in the data: " + from, data.contains(from));
+        Files.write(dataFile, data.replace(from, to).getBytes(StandardCharsets.UTF_8));
     }
 
     /**

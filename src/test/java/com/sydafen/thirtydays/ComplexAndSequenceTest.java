@@ -17,8 +17,6 @@ import com.sydafen.thirtydays.pojo.Workout;
 
 import org.junit.Test;
 
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
@@ -121,12 +119,17 @@ public class ComplexAndSequenceTest extends AppTestBase {
         assertEquals(1, shadowOf(alarms).getScheduledAlarms().size());
     }
 
+    /**
+     * Gives the sequence plan a routine of seconds-long exercises, as the timers run in real time.
+     */
+    private void shortRoutine(String routine) throws Exception {
+        editData("[{\"name\": \"Jumping Jacks\", \"seconds\": 30}, {\"name\": \"High Knees\", \"seconds\": 20},"
+                + " {\"name\": \"Burpees\", \"seconds\": 15}]", routine);
+    }
+
     @Test
     public void sequenceDayRunsEachExerciseThenRecordsTheAnswer() throws Exception {
-        String data = new String(Files.readAllBytes(dataFile), StandardCharsets.UTF_8).replace(
-                "[{\"name\": \"Jumping Jacks\", \"seconds\": 30}, {\"name\": \"High Knees\", \"seconds\": 20}, {\"name\": \"Burpees\", \"seconds\": 15}]",
-                "[{\"name\": \"Jumping Jacks\", \"seconds\": 1}, {\"name\": \"High Knees\", \"seconds\": 1}]");
-        Files.write(dataFile, data.getBytes(StandardCharsets.UTF_8));
+        shortRoutine("[{\"name\": \"Jumping Jacks\", \"seconds\": 1}, {\"name\": \"High Knees\", \"seconds\": 1}]");
         startMain();
         Workout workout = storeWorkout(4, 0, 0);
         MainActivity activity = openDay(workout.workoutId, 0);
@@ -159,10 +162,7 @@ public class ComplexAndSequenceTest extends AppTestBase {
 
     @Test
     public void sequenceDayAnsweredNoRecordsAFail() throws Exception {
-        String data = new String(Files.readAllBytes(dataFile), StandardCharsets.UTF_8).replace(
-                "[{\"name\": \"Jumping Jacks\", \"seconds\": 30}, {\"name\": \"High Knees\", \"seconds\": 20}, {\"name\": \"Burpees\", \"seconds\": 15}]",
-                "[{\"name\": \"Jumping Jacks\", \"seconds\": 1}]");
-        Files.write(dataFile, data.getBytes(StandardCharsets.UTF_8));
+        shortRoutine("[{\"name\": \"Jumping Jacks\", \"seconds\": 1}]");
         startMain();
         Workout workout = storeWorkout(4, 3, 0);
         MainActivity activity = openDay(workout.workoutId, 3);

@@ -13,8 +13,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -40,12 +38,10 @@ public class StartAndSyncTest extends AppTestBase {
     @Test
     public void higherServerVersionUpdatesEveryPlanTypeInPlace() throws Exception {
         startMain();
-        String data = new String(Files.readAllBytes(dataFile), StandardCharsets.UTF_8)
-                .replace("\"Plank\"", "\"Plank Pro\"")
-                .replace("\"Full Body\"", "\"Full Body 2\"")
-                .replace("\"Jumping Jacks\", \"seconds\": 30", "\"Jumping Jacks\", \"seconds\": 45")
-                .replaceFirst("\"version\": 1", "\"version\": 2");
-        Files.write(dataFile, data.getBytes(StandardCharsets.UTF_8));
+        editData("\"Plank\"", "\"Plank Pro\"");
+        editData("\"Full Body\"", "\"Full Body 2\"");
+        editData("\"Jumping Jacks\", \"seconds\": 30", "\"Jumping Jacks\", \"seconds\": 45");
+        editData("\"version\": 1", "\"version\": 2");
 
         MainActivity activity = restart();
         Database db = Database.getInstance(activity);
@@ -61,8 +57,7 @@ public class StartAndSyncTest extends AppTestBase {
     @Test
     public void unchangedVersionFetchesNothing() throws Exception {
         startMain();
-        String data = new String(Files.readAllBytes(dataFile), StandardCharsets.UTF_8).replace("\"Plank\"", "\"Plank Pro\"");
-        Files.write(dataFile, data.getBytes(StandardCharsets.UTF_8));
+        editData("\"Plank\"", "\"Plank Pro\"");
         MainActivity activity = restart();
         assertEquals("Plank", Database.getInstance(activity).getAllPlans(true).get(2).planName);
     }
