@@ -1155,7 +1155,7 @@ public class WorkoutFragment extends Fragment implements View.OnClickListener, R
 
     @Subscribe
     public void congratsClosed(CongratsCloseEvent event) {
-       getActivity().getSupportFragmentManager().popBackStack();
+       popBackStack();
     }
 
 
