@@ -9,6 +9,7 @@ import android.support.v4.app.DialogFragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -25,6 +26,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -87,6 +89,27 @@ public class DoingADayTest extends AppTestBase {
         assertTrue(Math.abs(alarmIn - 86400000L) < 60000);
         DialogFragment dialog = shownDialog(activity);
         assertEquals("Congratulations!", ((TextView) dialog.getView().findViewById(R.id.title)).getText().toString());
+    }
+
+    @Test
+    public void nextTimedDayAfterCongratulationsStartsFromItsOwnTarget() throws Exception {
+        startMain();
+        Workout workout = storeWorkout(1, 1, 6);
+        MainActivity activity = openDay(workout.workoutId, 1);
+        WorkoutFragment.second = 20;
+        click(activity.findViewById(R.id.startButton));
+        waitForTimeUp(activity);
+        click(activity.findViewById(R.id.yes));
+        click(shownDialog(activity).getView().findViewById(R.id.close));
+
+        tap((GridView) activity.findViewById(R.id.gridView), 2);
+        assertEquals("Day 2", text(activity, R.id.viewTitle));
+        assertEquals("0m 12s", text(activity, R.id.viewTimeReps));
+        assertEquals("START", text(activity, R.id.startButton));
+        click(activity.findViewById(R.id.startButton));
+        waitFor(() -> WorkoutFragment.secondsRemaining < 12);
+        waitForTimeUp(activity);
+        assertEquals("Did You Complete It?", text(activity, R.id.viewTitle));
     }
 
     @Test
@@ -165,6 +188,8 @@ public class DoingADayTest extends AppTestBase {
         assertEquals(15, stored(workout.workoutId).startingValue);
         assertEquals(1, stored(workout.workoutId).success.successDayNumber);
         assertTrue(current(activity) instanceof WorkoutPlanFragment);
+        List<String> startingRow = texts(((GridView) activity.findViewById(R.id.gridView)).getChildAt(0));
+        assertTrue(startingRow.toString(), startingRow.containsAll(Arrays.asList("Starting Test", "15", "reps")));
     }
 
     @Test

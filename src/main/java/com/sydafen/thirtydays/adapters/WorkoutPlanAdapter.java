@@ -77,8 +77,8 @@ public class WorkoutPlanAdapter extends BaseAdapter{
                     
                     String progressText;
                     
-                    // For the test rows, the unit comes from type, and 2 selects reps.
-                    if (Workout.getCurrentWorkout().type == 2)
+                    // For the test rows, the unit comes from repsTime, and 2 selects reps.
+                    if (Workout.getCurrentWorkout().repsTime == 2)
                         progressText = "reps";
                     else
                         progressText = "seconds";
@@ -106,7 +106,7 @@ public class WorkoutPlanAdapter extends BaseAdapter{
                     
                     String progressText;
                     
-                    if (Workout.getCurrentWorkout().type == 2)
+                    if (Workout.getCurrentWorkout().repsTime == 2)
                         progressText = "reps";
                     else
                         progressText = "seconds";
@@ -177,7 +177,7 @@ public class WorkoutPlanAdapter extends BaseAdapter{
                 String progressNumber = Integer.toString(workoutValue);
                 String progressText ;
 
-                // For day rows, the unit comes from repsTime rather than type, and 2 selects reps.
+                // For day rows too, the unit comes from repsTime, and 2 selects reps.
                 if (Workout.getCurrentWorkout().repsTime == 2)
                     progressText = "reps";
                 else 
