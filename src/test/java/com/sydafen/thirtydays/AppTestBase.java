@@ -231,6 +231,25 @@ public abstract class AppTestBase {
     }
 
     /**
+     * Leaves the app and comes back to it, as a user does with Home and the recent apps.
+     */
+    protected void leaveAndReturn() {
+        controller.pause().stop().restart().resume();
+        idle();
+    }
+
+    /**
+     * How many live threads have a name that starts with the prefix.
+     */
+    protected static int threads(String prefix) {
+        int count = 0;
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.isAlive() && thread.getName().startsWith(prefix)) count++;
+        }
+        return count;
+    }
+
+    /**
      * Opens the workout, then taps its day in the plan grid.
      */
     protected MainActivity openDay(int workoutId, int day) throws Exception {

@@ -3,7 +3,9 @@ package com.sydafen.thirtydays;
 import android.app.AlarmManager;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.speech.tts.TextToSpeech;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -16,6 +18,7 @@ import com.sydafen.thirtydays.fragments.WorkoutPlanFragment;
 import com.sydafen.thirtydays.pojo.Workout;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowTextToSpeech;
 
 import java.util.Arrays;
 
@@ -148,6 +151,8 @@ public class ComplexAndSequenceTest extends AppTestBase {
 
         click(activity.findViewById(R.id.startButton));
         waitFor(() -> text(running, R.id.currentExercise).equals("HIGH KNEES"), 15000);
+        leaveAndReturn();
+        assertEquals("HIGH KNEES", text(activity, R.id.currentExercise));
         assertEquals("FINISHED", text(activity, R.id.nextExercise));
         waitFor(() -> running.findViewById(R.id.completedView).getVisibility() == View.VISIBLE, 15000);
 
@@ -158,6 +163,25 @@ public class ComplexAndSequenceTest extends AppTestBase {
         assertEquals("Congratulations!", title(activity));
         click(shownDialog(activity).getView().findViewById(R.id.close));
         assertTrue(current(activity) instanceof WorkoutPlanFragment);
+    }
+
+    @Test
+    public void leavingASequenceDayStopsItsTimersSpeechAndScreenLock() throws Exception {
+        startMain();
+        Workout workout = storeWorkout(4, 0, 0);
+        MainActivity activity = openDay(workout.workoutId, 0);
+        int timers = threads("Timer-");
+        TextToSpeech speech = ShadowTextToSpeech.getLastTextToSpeechInstance();
+        click(activity.findViewById(R.id.startButton));
+        leaveAndReturn();
+        assertTrue(shadowOf(speech).isShutdown());
+
+        speech = ShadowTextToSpeech.getLastTextToSpeechInstance();
+        activity.onBackPressed();
+        idle();
+        assertTrue(shadowOf(speech).isShutdown());
+        assertEquals(0, activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        waitFor(() -> threads("Timer-") <= timers);
     }
 
     @Test

@@ -69,6 +69,8 @@ public class DoingADayTest extends AppTestBase {
         WorkoutFragment.second = 20;
         click(activity.findViewById(R.id.startButton));
         assertEquals("STOP", text(activity, R.id.startButton));
+        // Back in the app the countdown runs on one timer, which STOP pauses.
+        leaveAndReturn();
         click(activity.findViewById(R.id.startButton));
         assertEquals("START", text(activity, R.id.startButton));
         int paused = WorkoutFragment.secondsRemaining;
@@ -110,6 +112,13 @@ public class DoingADayTest extends AppTestBase {
         waitFor(() -> WorkoutFragment.secondsRemaining < 12);
         waitForTimeUp(activity);
         assertEquals("Did You Complete It?", text(activity, R.id.viewTitle));
+
+        // The dialog's share leaves the day too, and the next one starts fresh.
+        click(activity.findViewById(R.id.yes));
+        click(shownDialog(activity).getView().findViewById(R.id.share));
+        tap((GridView) activity.findViewById(R.id.gridView), 3);
+        assertEquals("Day 3", text(activity, R.id.viewTitle));
+        assertEquals("START", text(activity, R.id.startButton));
     }
 
     @Test

@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import com.sydafen.thirtydays.activities.MainActivity;
 import com.sydafen.thirtydays.dialogs.DayOffDialog;
+import com.sydafen.thirtydays.fragments.ActiveWorkoutsFragment;
 import com.sydafen.thirtydays.fragments.ChangeLevelFragment;
 import com.sydafen.thirtydays.fragments.ComplexWorkoutFragment;
 import com.sydafen.thirtydays.fragments.SequenceWorkoutFragment;
@@ -96,6 +97,16 @@ public class PlanGridTest extends AppTestBase {
         tap(grid, 2);
         assertTrue(current(activity) instanceof SequenceWorkoutFragment);
         assertEquals(2, SequenceWorkoutFragment.dayNumber);
+    }
+
+    @Test
+    public void gridRestoredWithoutItsWorkoutGoesBackToTheFirstScreen() throws Exception {
+        startMain();
+        openWorkout(storeWorkout(1, 3, 12).workoutId);
+        // The process was ended in the background: the screens come back, the current workout not.
+        Workout.setCurrentWorkout(null);
+        controller.recreate();
+        assertTrue(current(controller.get()) instanceof ActiveWorkoutsFragment);
     }
 
     @Test

@@ -56,7 +56,7 @@ public class RemindersAndOthersTest extends AppTestBase {
         NotificationManager manager = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
         Notification notification = shadowOf(manager).getNotification(123);
         assertEquals("Workout Due", notification.extras.getString(Notification.EXTRA_TITLE));
-        assertEquals("Your next workout for the Push Ups is due", notification.extras.getString(Notification.EXTRA_INFO_TEXT));
+        assertEquals("Your next workout for the Push Ups is due", notification.extras.getString(Notification.EXTRA_TEXT));
         assertNull(alarmsPref(activity));
     }
 
@@ -84,6 +84,8 @@ public class RemindersAndOthersTest extends AppTestBase {
         ((Switch) activity.findViewById(R.id.reminderSwitch)).setChecked(true);
         assertEquals(View.VISIBLE, buttons.getVisibility());
         assertTrue(activity.findViewById(R.id.dateButton).isShown());
+        leaveAndReturn();
+        assertEquals(View.VISIBLE, buttons.getVisibility());
         ((Switch) activity.findViewById(R.id.reminderSwitch)).setChecked(false);
         assertEquals(View.GONE, buttons.getVisibility());
     }

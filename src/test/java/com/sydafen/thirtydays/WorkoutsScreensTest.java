@@ -81,6 +81,7 @@ public class WorkoutsScreensTest extends AppTestBase {
         GridView free = grid(tab(activity, 0));
         assertEquals(4, free.getAdapter().getCount());
         assertEquals(2, grid(tab(activity, 1)).getAdapter().getCount());
+        int imageLoaders = threads("Picasso-Dispatcher");
 
         tap(free, 2);
         assertTrue(current(activity) instanceof AddWorkoutDetailFragment);
@@ -101,6 +102,7 @@ public class WorkoutsScreensTest extends AppTestBase {
         click(activity.findViewById(R.id.addButton));
         answer("Add Another", DialogInterface.BUTTON_POSITIVE);
         assertEquals(2, Database.getInstance(activity).getNumberOfWorkouts());
+        assertEquals(imageLoaders, threads("Picasso-Dispatcher"));
     }
 
     @Test

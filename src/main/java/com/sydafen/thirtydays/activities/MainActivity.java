@@ -395,6 +395,9 @@ public class MainActivity extends FragmentActivity implements
             @Override
             public void onCompleted(Exception e, JsonObject result) {
                 if (e == null) {
+                    // The version is stored only when every plan was, so a failed one is fetched
+                    // again on the next start.
+                    boolean allStored = true;
                     for (Map.Entry<String, JsonElement> entry : result.entrySet()) {
                         Log.d("ENTRY", entry.getKey().toString());
                         try {
@@ -403,9 +406,11 @@ public class MainActivity extends FragmentActivity implements
                             Database.getInstance(MainActivity.this).addChallengeId(Integer.valueOf(entry.getKey().toString()), jsonObject);
                         } catch (JSONException e1) {
                             e1.printStackTrace();
+                            allStored = false;
                         }
                     }
-                    getSp().edit().putInt("latestVersion", latestVersion).commit();
+                    if (allStored)
+                        getSp().edit().putInt("latestVersion", latestVersion).commit();
                     progressLayout.setVisibility(View.INVISIBLE);
                     container.setVisibility(View.VISIBLE);
                 } else {

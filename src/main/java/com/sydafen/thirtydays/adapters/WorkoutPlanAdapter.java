@@ -60,6 +60,9 @@ public class WorkoutPlanAdapter extends BaseAdapter{
             viewHolder = (ViewHolder)convertView.getTag();
         
         
+        // A recycled row may come disabled from a later day, so every row starts enabled.
+        viewHolder.view.setEnabled(true);
+
         // The switch sets the defaults for each kind of row. The status block after it overrides
         // the alpha and the right-hand icon, so that block must run after the switch.
         switch (position) {

@@ -102,9 +102,10 @@ public class WorkoutPlanComplexAdapter extends BaseAdapter {
         }
         
         // Defaults are set on every call because a recycled row still carries the previous row's
-        // icon and alpha. The status block below overrides them.
+        // icon, alpha and enabled state. The status block below overrides them.
         viewHolder.rightLayout.setVisibility(View.INVISIBLE);
         viewHolder.view.setAlpha(.4f);
+        viewHolder.view.setEnabled(true);
         
         // The comparison uses the 0-based position. With successDayNumber 3, "Day 1" to "Day 3"
         // get ticks and "Day 4" is the current row.

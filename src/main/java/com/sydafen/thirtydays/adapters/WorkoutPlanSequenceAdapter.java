@@ -58,9 +58,10 @@ public class WorkoutPlanSequenceAdapter extends BaseAdapter{
             viewHolder = (ViewHolder)convertView.getTag();
         
         // These defaults are reapplied on every call because recycled rows keep the previous row's
-        // visibility and alpha.
+        // visibility, alpha and enabled state.
         viewHolder.rightLayout.setVisibility(View.INVISIBLE);
         viewHolder.view.setAlpha(.4f);
+        viewHolder.view.setEnabled(true);
         
         // Position is 0-based while the title adds 1. With successDayNumber 5, "Day 1" to "Day 5"
         // get green ticks and "Day 6" is the current row.

@@ -51,7 +51,7 @@ public class AlarmBroadcastReceiver extends BroadcastReceiver {
 	        	//build notification
 	        	NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
 	        	builder.setContentTitle("Workout Due");
-	        	builder.setContentInfo("Your next workout for the " + planName + " is due");
+	        	builder.setContentText("Your next workout for the " + planName + " is due");
 	        	builder.setSmallIcon(R.drawable.statusicon);
 	        	builder.setContentIntent(pi);
 	        	builder.setAutoCancel(true);

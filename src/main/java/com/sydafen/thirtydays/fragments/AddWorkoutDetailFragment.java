@@ -171,7 +171,8 @@ public class AddWorkoutDetailFragment extends Fragment implements View.OnClickLi
 
     private Picasso getPicasso() {
         if (picasso == null) {
-            picasso = new Picasso.Builder(getActivity()).build();
+            // The app's shared instance, as the lists use: one set of threads and one cache.
+            picasso = Picasso.with(getActivity());
         }
         return picasso;
     }

@@ -42,8 +42,8 @@ public class ReminderFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        // Reset to hidden on every resume. Only a later change of the switch shows it again.
-        reminderView.setVisibility(View.GONE);
+        // Follows the switch on every resume, so a screen that returns with it on shows the buttons.
+        reminderView.setVisibility(reminderSwitch.isChecked() ? View.VISIBLE : View.GONE);
         // Set again on every resume, replacing the previous listener.
         reminderSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override

@@ -80,10 +80,10 @@ public class SequenceWorkoutFragment extends Fragment implements View.OnClickLis
     MMAdView adView;
 
     /**
-     * Seconds left in the current exercise. The value is kept across a pause so resuming continues
-     * where it stopped.
+     * Seconds left in the current exercise, -1 until onStart loads the first one. The value is
+     * kept across a pause so resuming continues where it stopped.
      */
-    int secondsRemaining;
+    int secondsRemaining = -1;
     int currentExerciseNumber;
     boolean countdownTimerRunning = false;
     boolean exerciseTimerRunning = false;
@@ -111,8 +111,8 @@ public class SequenceWorkoutFragment extends Fragment implements View.OnClickLis
         yes.setOnClickListener(this);
         no.setOnClickListener(this);
 
-        // The screen stays awake for the whole workout. Only yesPressed and noPressed clear the
-        // flag.
+        // The screen stays awake for the whole workout. yesPressed, noPressed and onDestroyView
+        // clear the flag.
         keepScreenOn();
         getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         return layout;
@@ -123,27 +123,59 @@ public class SequenceWorkoutFragment extends Fragment implements View.OnClickLis
         super.onStart();
         setHasOptionsMenu(true);
 
-        // Setup
-        currentExerciseNumber = 0;
-        // Always restarts at the first exercise. sequenceDays must hold at least one entry or
-        // get(0) throws.
-        secondsRemaining = Workout.getCurrentWorkout().sequenceDays.get(currentExerciseNumber).seconds;
-        seconds.setText(Integer.toString(secondsRemaining));
-        currentExercise.setText(Workout.getCurrentWorkout().sequenceDays.get(currentExerciseNumber).name.toUpperCase());
-        // With a single exercise, the next label reads FINISHED.
-        if (currentExerciseNumber+1 < Workout.getCurrentWorkout().sequenceDays.size()) {
-            nextExercise.setText(Workout.getCurrentWorkout().sequenceDays.get(currentExerciseNumber+1).name.toUpperCase());
-        } else {
-            nextExercise.setText("FINISHED");
+        // Setup of a new workout; a return to a running or paused one keeps its place.
+        if (secondsRemaining == -1) {
+            currentExerciseNumber = 0;
+            // Starts at the first exercise. sequenceDays must hold at least one entry or get(0)
+            // throws.
+            secondsRemaining = Workout.getCurrentWorkout().sequenceDays.get(currentExerciseNumber).seconds;
+            seconds.setText(Integer.toString(secondsRemaining));
+            currentExercise.setText(Workout.getCurrentWorkout().sequenceDays.get(currentExerciseNumber).name.toUpperCase());
+            // With a single exercise, the next label reads FINISHED.
+            if (currentExerciseNumber+1 < Workout.getCurrentWorkout().sequenceDays.size()) {
+                nextExercise.setText(Workout.getCurrentWorkout().sequenceDays.get(currentExerciseNumber+1).name.toUpperCase());
+            } else {
+                nextExercise.setText("FINISHED");
+            }
         }
 
-        // A new engine is created on every start. onInit nulls it on failure, which is why every
-        // speak call checks for null.
+        // A new engine is created on every start and shut down in onStop. onInit nulls it on
+        // failure, which is why every speak call checks for null.
         tts = new TextToSpeech(this.getActivity(), this);
 
         MMRequest request = new MMRequest();
         adView.setMMRequest(request);
         adView.getAd();
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
+        if (tts != null) {
+            tts.shutdown();
+            tts = null;
+        }
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Leaving the workout stops its timers, lets the screen sleep again and frees the player.
+        countdownTimerRunning = false;
+        exerciseTimerRunning = false;
+        if (countdownTimer != null) {
+            countdownTimer.cancel();
+            countdownTimer = null;
+        }
+        if (exerciseTimer != null) {
+            exerciseTimer.cancel();
+            exerciseTimer = null;
+        }
+        stopScreenOn();
+        if (mp != null) {
+            mp.release();
+            mp = null;
+        }
     }
 
     @Override
@@ -225,12 +257,14 @@ public class SequenceWorkoutFragment extends Fragment implements View.OnClickLis
             @Override
             public void run() {
                 // Timer threads must not touch views, so each tick is posted to the UI thread.
-                // Ticks that arrive after the fragment is detached are skipped.
+                // Ticks that arrive after the fragment is detached, or after the timer was
+                // stopped, are skipped.
                 final Activity activity = getActivity();
                 if(activity != null)
                     try {
                         activity.runOnUiThread(new Runnable() {
                             public void run() {
+                                if (!countdownTimerRunning) return;
                                 Log.d("COUNTDOWN TIMER", "FIRED");
                                 countdownSecondsRemaining--;
                                 if (countdownSecondsRemaining >= 0) {
@@ -284,6 +318,7 @@ public class SequenceWorkoutFragment extends Fragment implements View.OnClickLis
                     try {
                         activity.runOnUiThread(new Runnable() {
                             public void run() {
+                                if (!exerciseTimerRunning) return;
                                 secondsRemaining--;
                                 // Exactly one tick lands on 10, so the warning is spoken once per
                                 // exercise and names the next exercise if there is one.

@@ -95,13 +95,14 @@ public class WorkoutFragment extends Fragment implements View.OnClickListener, R
     public static int reps;
     /**
      * -1 means no value yet, and 0 means a countdown has run out. Any other value is the live
-     * count. popBackStack and backPressed put it back to -1 so the next workout starts fresh.
+     * count. popBackStack, backPressed and onDestroy of a removed screen put it back to -1 so the
+     * next workout starts fresh.
      */
     public static int secondsRemaining = -1;
     MediaPlayer mp;
     /**
-     * True while a Timer has been started and not stopped. onStart uses it with secondsRemaining
-     * to resume ticking after the view is rebuilt.
+     * True while a Timer has been started and not paused with STOP. onStart uses it with
+     * secondsRemaining to resume ticking after onStop or after the view is rebuilt.
      */
     public static boolean countDownTimerStarted = false;
 
@@ -158,6 +159,15 @@ public class WorkoutFragment extends Fragment implements View.OnClickListener, R
     public void onDestroy() {
         super.onDestroy();
         uiHelper.onDestroy();
+        if (mp != null) {
+            mp.release();
+            mp = null;
+        }
+        // A screen removed for good leaves no timer state behind, whichever button closed it.
+        if (isRemoving()) {
+            countDownTimerStarted = false;
+            secondsRemaining = -1;
+        }
     }
 
     @Override
@@ -177,6 +187,13 @@ public class WorkoutFragment extends Fragment implements View.OnClickListener, R
     @Override
     public void onStop() {
         super.onStop();
+        // The Timer stops with the screen. countDownTimerStarted stays true, so onStart starts a
+        // new one from secondsRemaining.
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+            countDownTimer.purge();
+            countDownTimer = null;
+        }
     }
 
     @Override
@@ -1108,10 +1125,11 @@ public class WorkoutFragment extends Fragment implements View.OnClickListener, R
 
     @Subscribe
     public void backPressed(BackPressedEvent event) {
-        // Back navigation cancels any running timer and clears the stored time, so leaving
-        // mid-countdown does not resume it later.
+        // Back navigation cancels any running timer, lets the screen sleep again and clears the
+        // stored time, so leaving mid-countdown does not resume it later.
         if (countDownTimer != null) {
             //Back was pressed, cleanup the timers
+            stopScreenOn();
             countDownTimer.cancel();
             countDownTimer.purge();
             countDownTimer = null;

@@ -61,6 +61,7 @@ public class WorkoutPlanFragment extends Fragment implements AdapterView.OnItemC
             title.setText(Workout.getCurrentWorkout().planName);
         } else {
             getActivity().getSupportFragmentManager().popBackStack();
+            return view;
         }
 
         // Sequence workouts (type 3) get no options menu. Types 1 and 2 inflate R.menu.plan.
@@ -95,6 +96,8 @@ public class WorkoutPlanFragment extends Fragment implements AdapterView.OnItemC
     @Override
     public void onResume() {
         super.onResume();
+        // With no current workout, onCreateView has already left this screen.
+        if (Workout.getCurrentWorkout() == null) return;
 
         // Each adapter is created once per fragment instance and reused, then re-set and refreshed
         // on every resume. A type other than 1, 2 or 3 leaves the grid without an adapter.

@@ -314,8 +314,6 @@ public class Database {
         // after, it would close db before the statement runs.
         boolean updateNeeded = updateNeededForPlanId(planId);
 
-        connectDB();
-
         StringBuilder sqlStatement = new StringBuilder();
 
         if (!updateNeeded) {
@@ -392,6 +390,8 @@ public class Database {
             sqlStatement.append(String.format(" WHERE id = %d;", planId));
         }
 
+        // Opened only once the plan's JSON is read, so a missing field leaves no handle open.
+        connectDB();
         db.execSQL(sqlStatement.toString());
 
         closeDB();
