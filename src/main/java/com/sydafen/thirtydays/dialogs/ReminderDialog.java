@@ -14,6 +14,7 @@ import butterknife.InjectView;
 import butterknife.Views;
 
 import com.sydafen.thirtydays.R;
+import com.sydafen.thirtydays.utils.AppConstants;
 
 /**
  * Asks whether to set a reminder. The answer goes back to the target fragment through
@@ -57,7 +58,7 @@ public class ReminderDialog extends DialogFragment {
 
         		// Both buttons report RESULT_OK. "No thanks" differs only by leaving out the
         		// setReminder extra, and a target fragment must have been set.
-        		getTargetFragment().onActivityResult(102, Activity.RESULT_OK, intent);
+        		getTargetFragment().onActivityResult(AppConstants.REQUEST_CODE_REMINDER_DIALOG, Activity.RESULT_OK, intent);
         		
         		getDialog().dismiss();
             }
@@ -69,7 +70,7 @@ public class ReminderDialog extends DialogFragment {
         		Intent intent = new Intent();
         		intent.putExtra(INTENT_EXTRA_SET_REMINDER, true);
 
-        		getTargetFragment().onActivityResult(102, Activity.RESULT_OK, intent);
+        		getTargetFragment().onActivityResult(AppConstants.REQUEST_CODE_REMINDER_DIALOG, Activity.RESULT_OK, intent);
         		
         		getDialog().dismiss();
             }

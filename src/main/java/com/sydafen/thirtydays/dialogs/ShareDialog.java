@@ -16,6 +16,7 @@ import butterknife.InjectView;
 import butterknife.Views;
 
 import com.sydafen.thirtydays.R;
+import com.sydafen.thirtydays.utils.AppConstants;
 
 /**
  * Offers Facebook or generic sharing. The result goes back to the target fragment with request
@@ -95,7 +96,7 @@ public class ShareDialog extends DialogFragment {
         		// which is how the caller tells it apart from a share choice.
         		intent.putExtra(INTENT_EXTRA_DONT_ASK_AGAIN_SHARE, dontAskAgainShare.isChecked());
 
-        		getTargetFragment().onActivityResult(101, Activity.RESULT_OK, intent);
+        		getTargetFragment().onActivityResult(AppConstants.REQUEST_CODE_SHARE_DIALOG, Activity.RESULT_OK, intent);
         		
         		getDialog().dismiss();
             }
@@ -108,7 +109,7 @@ public class ShareDialog extends DialogFragment {
         		// The chosen target is sent as the int FACEBOOK or GENERIC under the share-to key.
         		intent.putExtra(INTENT_EXTRA_SHARE_TO, FACEBOOK);
 
-        		getTargetFragment().onActivityResult(101, Activity.RESULT_OK, intent);
+        		getTargetFragment().onActivityResult(AppConstants.REQUEST_CODE_SHARE_DIALOG, Activity.RESULT_OK, intent);
         		
         		getDialog().dismiss();
             }
@@ -120,7 +121,7 @@ public class ShareDialog extends DialogFragment {
         		Intent intent = new Intent();
         		intent.putExtra(INTENT_EXTRA_SHARE_TO, GENERIC);
 
-        		getTargetFragment().onActivityResult(101, Activity.RESULT_OK, intent);
+        		getTargetFragment().onActivityResult(AppConstants.REQUEST_CODE_SHARE_DIALOG, Activity.RESULT_OK, intent);
         		
         		getDialog().dismiss();
             }

@@ -30,6 +30,7 @@ import com.sydafen.thirtydays.events.OttoManager;
 import com.sydafen.thirtydays.pojo.ComplexExercise;
 import com.sydafen.thirtydays.pojo.ComplexWorkout;
 import com.sydafen.thirtydays.pojo.Workout;
+import com.sydafen.thirtydays.utils.AppConstants;
 import com.sydafen.thirtydays.utils.Database;
 import com.squareup.otto.Subscribe;
 
@@ -173,7 +174,7 @@ public class ComplexWorkoutFragment extends Fragment implements AdapterView.OnIt
                     (!isPartialComplete() & force) ? true : isSuccess(),
                     0,
                     reminderCheck.isChecked());
-            congratulationsDialog.setTargetFragment(this, 104);
+            congratulationsDialog.setTargetFragment(this, AppConstants.REQUEST_CODE_CONGRATULATIONS_DIALOG);
             congratulationsDialog.show(getActivity().getSupportFragmentManager(), "dialog");
         }
     }

@@ -39,6 +39,7 @@ import com.sydafen.thirtydays.events.MarkCompleteEvent;
 import com.sydafen.thirtydays.events.OttoManager;
 import com.sydafen.thirtydays.pojo.Workout;
 import com.sydafen.thirtydays.utils.AlarmHelper;
+import com.sydafen.thirtydays.utils.AppConstants;
 import com.sydafen.thirtydays.utils.Database;
 import com.squareup.otto.Subscribe;
 
@@ -521,7 +522,7 @@ public class SequenceWorkoutFragment extends Fragment implements View.OnClickLis
         CongratulationsDialog congratsDialog = CongratulationsDialog.newInstance(yes, 0, false);
         // Closing is handled through CongratsCloseEvent in congratsClosed, which pops this
         // fragment.
-        congratsDialog.setTargetFragment(this, 104);
+        congratsDialog.setTargetFragment(this, AppConstants.REQUEST_CODE_CONGRATULATIONS_DIALOG);
         congratsDialog.show(getActivity().getSupportFragmentManager(), "dialog");
     }
 

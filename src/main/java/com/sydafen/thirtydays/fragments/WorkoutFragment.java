@@ -47,6 +47,7 @@ import com.millennialmedia.android.MMAdView;
 import com.millennialmedia.android.MMRequest;
 import com.sydafen.thirtydays.R;
 import com.sydafen.thirtydays.dialogs.CongratulationsDialog;
+import com.sydafen.thirtydays.dialogs.ShareDialog;
 import com.sydafen.thirtydays.events.BackPressedEvent;
 import com.sydafen.thirtydays.events.CongratsCloseEvent;
 import com.sydafen.thirtydays.events.MarkCompleteEvent;
@@ -57,6 +58,7 @@ import com.sydafen.thirtydays.pojo.ComplexWorkout;
 import com.sydafen.thirtydays.pojo.Workout;
 import com.sydafen.thirtydays.utils.AlarmHelper;
 import com.sydafen.thirtydays.utils.Analytics;
+import com.sydafen.thirtydays.utils.AppConstants;
 import com.sydafen.thirtydays.utils.Database;
 import com.sydafen.thirtydays.utils.UtilityMethods;
 import com.squareup.otto.Subscribe;
@@ -812,17 +814,17 @@ public class WorkoutFragment extends Fragment implements View.OnClickListener, R
 
             // 101 is the share choice result and 102 is ignored. Any other code goes to uiHelper,
             // which matches it to the dialog tracked in shareToFacebook.
-            if (requestCode == 101) {
+            if (requestCode == AppConstants.REQUEST_CODE_SHARE_DIALOG) {
 
                 //Share choice result
                 if (data != null && data.hasExtra("shareto")) {
                     // "shareto" 1 opens the Facebook share and 2 sends plain text through the
                     // system chooser. Other values do nothing.
                     switch (data.getIntExtra("shareto", -1)) {
-                        case 1:
+                        case ShareDialog.FACEBOOK:
                             shareToFacebook();
                             break;
-                        case 2:
+                        case ShareDialog.GENERIC:
                             Intent share = new Intent(Intent.ACTION_SEND);
                             share.setType("text/plain");
 
@@ -854,7 +856,7 @@ public class WorkoutFragment extends Fragment implements View.OnClickListener, R
                 }
 
 
-            } else if (requestCode != 102) {
+            } else if (requestCode != AppConstants.REQUEST_CODE_REMINDER_DIALOG) {
                 uiHelper.onActivityResult(requestCode, resultCode, data, new FacebookDialog.Callback() {
                     @Override
                     public void onError(FacebookDialog.PendingCall pendingCall, Exception error, Bundle data) {
@@ -1063,7 +1065,7 @@ public class WorkoutFragment extends Fragment implements View.OnClickListener, R
                 Workout.getCurrentWorkout().repsTime == 1 ? secondsRemaining : reps,
                 false);
 
-        congratulationsDialog.setTargetFragment(this, 104);
+        congratulationsDialog.setTargetFragment(this, AppConstants.REQUEST_CODE_CONGRATULATIONS_DIALOG);
         congratulationsDialog.show(getActivity().getSupportFragmentManager(), "dialog");
     }
 

@@ -33,6 +33,7 @@ import com.sydafen.thirtydays.events.WorkoutPlanItemClickedEvent;
 import com.sydafen.thirtydays.pojo.ComplexWorkout;
 import com.sydafen.thirtydays.pojo.Workout;
 import com.sydafen.thirtydays.utils.Analytics;
+import com.sydafen.thirtydays.utils.AppConstants;
 import com.sydafen.thirtydays.utils.Database;
 import com.squareup.otto.Subscribe;
 
@@ -245,7 +246,7 @@ public class WorkoutPlanFragment extends Fragment implements AdapterView.OnItemC
     private void showDayOffDialog() {
         DayOffDialog dialog = DayOffDialog.newInstance();
         // This fragment becomes the dialog's target with request code 103.
-        dialog.setTargetFragment(this, 103);
+        dialog.setTargetFragment(this, AppConstants.REQUEST_CODE_DAY_OFF_DIALOG);
         dialog.setStyle(DialogFragment.STYLE_NORMAL, android.R.style.Theme_Holo_Light_Dialog);
         dialog.show(getActivity().getSupportFragmentManager(), "dialog");
     }
