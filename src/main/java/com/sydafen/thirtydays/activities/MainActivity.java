@@ -476,7 +476,7 @@ public class MainActivity extends FragmentActivity implements
         Intent share = new Intent(android.content.Intent.ACTION_SEND);
         share.setType("text/plain");
         int day;
-        if (Workout.getCurrentWorkout().type == 1) {
+        if (Workout.getCurrentWorkout().type == AppConstants.TYPE_SINGLE) {
             day = Workout.getCurrentWorkout().currentDay;
         } else {
             day = Workout.getCurrentWorkout().currentDay + 1;

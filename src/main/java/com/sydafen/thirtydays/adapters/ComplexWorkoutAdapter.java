@@ -13,6 +13,7 @@ import com.sydafen.thirtydays.R;
 import com.sydafen.thirtydays.pojo.ComplexExercise;
 import com.sydafen.thirtydays.pojo.ComplexWorkout;
 import com.sydafen.thirtydays.pojo.Workout;
+import com.sydafen.thirtydays.utils.AppConstants;
 import com.sydafen.thirtydays.utils.UtilityMethods;
 
 import java.util.ArrayList;
@@ -66,7 +67,7 @@ public class ComplexWorkoutAdapter extends BaseAdapter{
         
         String time;
         // repsTime 1 means a rep count. Any other value is shown as a duration in seconds.
-        if (getExercises().get(position).repsTime == 1)
+        if (getExercises().get(position).repsTime == AppConstants.COMPLEX_REPS)
             time = String.format("%dreps", (int)improvement);
         else
             time = UtilityMethods.timeStringFromSeconds((int)improvement);

@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.sydafen.thirtydays.R;
 import com.sydafen.thirtydays.pojo.Workout;
+import com.sydafen.thirtydays.utils.AppConstants;
 import com.sydafen.thirtydays.utils.UtilityMethods;
 
 /**
@@ -81,7 +82,7 @@ public class WorkoutPlanAdapter extends BaseAdapter{
                     String progressText;
                     
                     // For the test rows, the unit comes from repsTime, and 2 selects reps.
-                    if (Workout.getCurrentWorkout().repsTime == 2)
+                    if (Workout.getCurrentWorkout().repsTime == AppConstants.TYPE_REPS)
                         progressText = "reps";
                     else
                         progressText = "seconds";
@@ -109,7 +110,7 @@ public class WorkoutPlanAdapter extends BaseAdapter{
                     
                     String progressText;
                     
-                    if (Workout.getCurrentWorkout().repsTime == 2)
+                    if (Workout.getCurrentWorkout().repsTime == AppConstants.TYPE_REPS)
                         progressText = "reps";
                     else
                         progressText = "seconds";
@@ -181,7 +182,7 @@ public class WorkoutPlanAdapter extends BaseAdapter{
                 String progressText ;
 
                 // For day rows too, the unit comes from repsTime, and 2 selects reps.
-                if (Workout.getCurrentWorkout().repsTime == 2)
+                if (Workout.getCurrentWorkout().repsTime == AppConstants.TYPE_REPS)
                     progressText = "reps";
                 else 
                     progressText = "seconds";

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.sydafen.thirtydays.R;
 import com.sydafen.thirtydays.pojo.ComplexExercise;
 import com.sydafen.thirtydays.pojo.Workout;
+import com.sydafen.thirtydays.utils.AppConstants;
 import com.sydafen.thirtydays.utils.UtilityMethods;
 
 import java.util.ArrayList;
@@ -88,7 +89,7 @@ public class WorkoutPlanComplexAdapter extends BaseAdapter {
                 float improvement = base * UtilityMethods.multiplierForLevel(Workout.getCurrentWorkout().level);
 
                 String time;
-                if (exercises.get(i).repsTime == 1)
+                if (exercises.get(i).repsTime == AppConstants.COMPLEX_REPS)
                     time = String.format("%dreps", (int)improvement);
                 else
                     time = UtilityMethods.timeStringFromSeconds((int)improvement);

@@ -25,6 +25,7 @@ import com.sydafen.thirtydays.events.SharePressedEvent;
 import com.sydafen.thirtydays.fragments.ComplexWorkoutFragment;
 import com.sydafen.thirtydays.pojo.Workout;
 import com.sydafen.thirtydays.utils.AlarmHelper;
+import com.sydafen.thirtydays.utils.AppConstants;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -217,7 +218,7 @@ public class CongratulationsDialog extends DialogFragment {
 	
 	private void setReminder() {
 		//set reminders
-    	if (reminder && Workout.getCurrentWorkout().type == 2) {
+    	if (reminder && Workout.getCurrentWorkout().type == AppConstants.TYPE_MULTIPLE) {
     		AlarmHelper.getInstance(getActivity()).setAlarmForWorkout(Workout.getCurrentWorkout().workoutId, -1L);
     	}
 	}

@@ -420,7 +420,7 @@ public class SequenceWorkoutFragment extends Fragment implements View.OnClickLis
     public void markCompleteClicked(MarkCompleteEvent markCompleteEvent) {
         // A type 1 workout whose days entry for dayNumber is -1 is marked complete without asking.
         // Every other case asks first.
-        if(Workout.getCurrentWorkout().type == 1) {
+        if(Workout.getCurrentWorkout().type == AppConstants.TYPE_SINGLE) {
             if(Workout.getCurrentWorkout().days.get(dayNumber) == -1) {
                 yesPressed(); //automatically add it
             } else {

@@ -213,7 +213,7 @@ public class WorkoutFragment extends Fragment implements View.OnClickListener, R
 
         // For simple workouts, repsTime 1 is timed and 2 is reps. Complex exercises below use 1
         // for reps and 2 for timed.
-        if (Workout.getCurrentWorkout().type == 1) {
+        if (Workout.getCurrentWorkout().type == AppConstants.TYPE_SINGLE) {
 
             // 0 is only stored when a countdown ran out, so the user returns to the completion
             // question instead of a new timer.
@@ -221,7 +221,7 @@ public class WorkoutFragment extends Fragment implements View.OnClickListener, R
                 //Time finished, allow the user to press to complete it
                 showTimeFinishedView(false);
                 showTimeFinishedView(false);
-            } else if (Workout.getCurrentWorkout().repsTime == 1 && secondsRemaining != -1 && countDownTimerStarted) {
+            } else if (Workout.getCurrentWorkout().repsTime == AppConstants.TYPE_TIME && secondsRemaining != -1 && countDownTimerStarted) {
                 //Timer is counting down
                 startCountdownTimer();
                 // The timer was running when the old view went away. A new Timer now drives the
@@ -229,10 +229,10 @@ public class WorkoutFragment extends Fragment implements View.OnClickListener, R
                 startButton.setText("STOP");
                 startButton.setBackgroundDrawable(getActivity().getResources().getDrawable(R.drawable.stop_button));
 
-            } else if (Workout.getCurrentWorkout().repsTime == 1) {
+            } else if (Workout.getCurrentWorkout().repsTime == AppConstants.TYPE_TIME) {
                 if (dayNumber == 0) {
                     //First day, Timed or Reps
-                    if (Workout.getCurrentWorkout().repsTime == 1) {
+                    if (Workout.getCurrentWorkout().repsTime == AppConstants.TYPE_TIME) {
                         //Timed Starting Test
                         increment = true;
                         viewTitle.setText("Starting Test");
@@ -247,7 +247,7 @@ public class WorkoutFragment extends Fragment implements View.OnClickListener, R
                     }
                 } else if (dayNumber == 31) {
                     //Final day, Timed or Reps
-                    if (Workout.getCurrentWorkout().repsTime == 1) {
+                    if (Workout.getCurrentWorkout().repsTime == AppConstants.TYPE_TIME) {
                         //Timed  Challenge
                         increment = true;
                         viewTitle.setText("Final Challenge");
@@ -344,7 +344,7 @@ public class WorkoutFragment extends Fragment implements View.OnClickListener, R
             float base = getExercises().get(currentExerciseNumber()).base;
             float calculated = multiplier * base;
 
-            if (getExercises().get(currentExerciseNumber()).repsTime == 1) {
+            if (getExercises().get(currentExerciseNumber()).repsTime == AppConstants.COMPLEX_REPS) {
                 //reps for complex workout
                 viewTimeReps.setText(String.format("%dreps", (int) calculated));
                 startButton.setText("Done");
@@ -352,7 +352,7 @@ public class WorkoutFragment extends Fragment implements View.OnClickListener, R
                 if (secondsRemaining == 0) {
                     showTimeFinishedView(false);
                     showTimeFinishedView(false);
-                } else if (getExercises().get(currentExerciseNumber()).repsTime == 2 && secondsRemaining != -1 && countDownTimerStarted) {
+                } else if (getExercises().get(currentExerciseNumber()).repsTime == AppConstants.COMPLEX_TIME && secondsRemaining != -1 && countDownTimerStarted) {
                     //Timer is counting down
                     startCountdownTimer();
                     startButton.setText("STOP");
@@ -369,7 +369,7 @@ public class WorkoutFragment extends Fragment implements View.OnClickListener, R
 
 
         //Decide whether to show the options menu
-        if (Workout.getCurrentWorkout().type == 1) {
+        if (Workout.getCurrentWorkout().type == AppConstants.TYPE_SINGLE) {
             // The menu is shown only for days whose value is not -1, -2 or -3.
             if (Workout.getCurrentWorkout().days.get(dayNumber) != -1
                     && Workout.getCurrentWorkout().days.get(dayNumber) != -2
@@ -408,11 +408,11 @@ public class WorkoutFragment extends Fragment implements View.OnClickListener, R
     View.OnClickListener startOnClick = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            if (Workout.getCurrentWorkout().type == 1) {
+            if (Workout.getCurrentWorkout().type == AppConstants.TYPE_SINGLE) {
                 // A day off has nothing to record, so the button completes it at once.
                 if (Workout.getCurrentWorkout().days.get(dayNumber) == -1) {
                     yesPressed();
-                } else if (Workout.getCurrentWorkout().repsTime == 2 && dayNumber == 0) {
+                } else if (Workout.getCurrentWorkout().repsTime == AppConstants.TYPE_REPS && dayNumber == 0) {
                     //REPS - Starting Test
                     if (getRepsValue() != 0) {
                         // This is reached only with a count of at least 1. The count is stored
@@ -433,7 +433,7 @@ public class WorkoutFragment extends Fragment implements View.OnClickListener, R
                         Toast.makeText(getActivity(), "You must enter reps to complete this test", Toast.LENGTH_SHORT).show();
                     }
 
-                } else if (Workout.getCurrentWorkout().repsTime == 2 && dayNumber == 31) {
+                } else if (Workout.getCurrentWorkout().repsTime == AppConstants.TYPE_REPS && dayNumber == 31) {
                     //REPS - Final Challenge
                     if (getRepsValue() != 0) {
                         Workout.getCurrentWorkout().finalValue = getRepsValue();
@@ -455,7 +455,7 @@ public class WorkoutFragment extends Fragment implements View.OnClickListener, R
                         Toast.makeText(getActivity(), "You must enter reps to complete this challenge", Toast.LENGTH_SHORT).show();
                     }
 
-                } else if (Workout.getCurrentWorkout().repsTime == 2 && dayNumber != 0) {
+                } else if (Workout.getCurrentWorkout().repsTime == AppConstants.TYPE_REPS && dayNumber != 0) {
                     //REPS - NOT First Day so ask whether it was completed
                     showYesNoButtons();
                     viewTitle.setText("Did You Complete It?");
@@ -528,7 +528,7 @@ public class WorkoutFragment extends Fragment implements View.OnClickListener, R
 
                 // For complex exercises, 1 is reps, so the user answers whether the set was done.
                 // The button is hidden so it cannot be pressed again.
-                if (getExercises().get(currentExerciseNumber()).repsTime == 1) {
+                if (getExercises().get(currentExerciseNumber()).repsTime == AppConstants.COMPLEX_REPS) {
 
                     showYesNoButtons();
                     viewTitle.setText("Did You Complete It?");
@@ -601,7 +601,7 @@ public class WorkoutFragment extends Fragment implements View.OnClickListener, R
      */
     @Subscribe
     public void markCompleteClicked(MarkCompleteEvent event) {
-        if (Workout.getCurrentWorkout().type == 1) {
+        if (Workout.getCurrentWorkout().type == AppConstants.TYPE_SINGLE) {
             if (Workout.getCurrentWorkout().days.get(dayNumber) == -1) {
                 yesPressed();
             } else {
@@ -640,7 +640,7 @@ public class WorkoutFragment extends Fragment implements View.OnClickListener, R
      * its result under the current exercise number.
      */
     private void yesPressed() {
-        if (Workout.getCurrentWorkout().type == 1) {
+        if (Workout.getCurrentWorkout().type == AppConstants.TYPE_SINGLE) {
             Workout.getCurrentWorkout().success.successDayNumber = dayNumber + 1;
             Workout.getCurrentWorkout().success.successDayResult = false;
             Workout.getCurrentWorkout().success.successDayFailNumber = 0;
@@ -671,7 +671,7 @@ public class WorkoutFragment extends Fragment implements View.OnClickListener, R
     private void noPressed() {
         stopScreenOn();
 
-        if (Workout.getCurrentWorkout().type == 1) {
+        if (Workout.getCurrentWorkout().type == AppConstants.TYPE_SINGLE) {
             if (reminderCheck.isChecked()) {
                 Log.d("Checked", "Setting Alarm");
                 AlarmHelper.getInstance(getActivity()).setAlarmForWorkout(Workout.getCurrentWorkout().workoutId, -1L);
@@ -781,7 +781,7 @@ public class WorkoutFragment extends Fragment implements View.OnClickListener, R
         viewTimeReps.setVisibility(View.GONE);
 
         // The reminder checkbox applies only to simple workouts and starts ticked.
-        if (Workout.getCurrentWorkout().type == 1) {
+        if (Workout.getCurrentWorkout().type == AppConstants.TYPE_SINGLE) {
             reminderCheck.setVisibility(View.VISIBLE);
             reminderCheck.setChecked(true);
         }
@@ -982,7 +982,7 @@ public class WorkoutFragment extends Fragment implements View.OnClickListener, R
         int seconds = UtilityMethods.getIncrementedValue(dayNumber);
         String s;
 
-        if (Workout.getCurrentWorkout().repsTime == 1) {
+        if (Workout.getCurrentWorkout().repsTime == AppConstants.TYPE_TIME) {
             if (dayNumber == 31) {
                 s = "As Long As You Can (" + timeStringFromSeconds(secondsRemaining) + "). Get the app on iOS and Android";
             } else {
@@ -1062,7 +1062,7 @@ public class WorkoutFragment extends Fragment implements View.OnClickListener, R
     private void showCongratsDialog(boolean success) {
 
         CongratulationsDialog congratulationsDialog = CongratulationsDialog.newInstance(success,
-                Workout.getCurrentWorkout().repsTime == 1 ? secondsRemaining : reps,
+                Workout.getCurrentWorkout().repsTime == AppConstants.TYPE_TIME ? secondsRemaining : reps,
                 false);
 
         congratulationsDialog.setTargetFragment(this, AppConstants.REQUEST_CODE_CONGRATULATIONS_DIALOG);

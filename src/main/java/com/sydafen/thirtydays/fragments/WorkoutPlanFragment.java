@@ -66,7 +66,7 @@ public class WorkoutPlanFragment extends Fragment implements AdapterView.OnItemC
         }
 
         // Sequence workouts (type 3) get no options menu. Types 1 and 2 inflate R.menu.plan.
-        if (Workout.getCurrentWorkout().type != 3)
+        if (Workout.getCurrentWorkout().type != AppConstants.TYPE_SEQUENCE)
             setHasOptionsMenu(true);
         else
             setHasOptionsMenu(false);
@@ -102,19 +102,19 @@ public class WorkoutPlanFragment extends Fragment implements AdapterView.OnItemC
 
         // Each adapter is created once per fragment instance and reused, then re-set and refreshed
         // on every resume. A type other than 1, 2 or 3 leaves the grid without an adapter.
-        if (Workout.getCurrentWorkout().type == 1) {
+        if (Workout.getCurrentWorkout().type == AppConstants.TYPE_SINGLE) {
             if (workoutPlanAdapter == null) {
                 workoutPlanAdapter = new WorkoutPlanAdapter(getActivity());
             }
             gridView.setAdapter(workoutPlanAdapter);
             workoutPlanAdapter.notifyDataSetChanged();
-        } else if (Workout.getCurrentWorkout().type == 2) {
+        } else if (Workout.getCurrentWorkout().type == AppConstants.TYPE_MULTIPLE) {
             if (workoutPlanComplexAdapter == null) {
                 workoutPlanComplexAdapter = new WorkoutPlanComplexAdapter(getActivity());
             }
             gridView.setAdapter(workoutPlanComplexAdapter);
             workoutPlanComplexAdapter.notifyDataSetChanged();
-        } else if (Workout.getCurrentWorkout().type == 3) {
+        } else if (Workout.getCurrentWorkout().type == AppConstants.TYPE_SEQUENCE) {
             if (workoutPlanSequenceAdapter == null) {
                 workoutPlanSequenceAdapter = new WorkoutPlanSequenceAdapter(getActivity());
             }
@@ -145,7 +145,7 @@ public class WorkoutPlanFragment extends Fragment implements AdapterView.OnItemC
         // currentDay changes even when the tap is refused with the toast or the restart is
         // declined.
         Workout.getCurrentWorkout().currentDay = position;
-        if (Workout.getCurrentWorkout().type == 1) {
+        if (Workout.getCurrentWorkout().type == AppConstants.TYPE_SINGLE) {
             // successDayNumber is the zero-based index of the next day to do. With
             // successDayNumber 4, tapping position 2 asks to restart, 4 opens the day and 5 shows
             // the toast.
@@ -186,7 +186,7 @@ public class WorkoutPlanFragment extends Fragment implements AdapterView.OnItemC
             } else {
                 Toast.makeText(getActivity(), "You need to complete the previous days first", Toast.LENGTH_SHORT).show();
             }
-        } else if (Workout.getCurrentWorkout().type == 2) {
+        } else if (Workout.getCurrentWorkout().type == AppConstants.TYPE_MULTIPLE) {
             if (position < Workout.getCurrentWorkout().success.successDayNumber) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
                 builder.setTitle("Restart?");
@@ -237,7 +237,7 @@ public class WorkoutPlanFragment extends Fragment implements AdapterView.OnItemC
             } else {
                 Toast.makeText(getActivity(), "You need to complete the previous days first", Toast.LENGTH_SHORT).show();
             }
-        } else if (Workout.getCurrentWorkout().type == 3) {
+        } else if (Workout.getCurrentWorkout().type == AppConstants.TYPE_SEQUENCE) {
             // Sequence workouts have no progress check, so any day can be opened.
             OttoManager.getInstance().post(new SequenceWorkoutPlanItemClickedEvent(position));
         }
@@ -258,7 +258,7 @@ public class WorkoutPlanFragment extends Fragment implements AdapterView.OnItemC
     @Subscribe
     public void dayOffClosed(DayOffClosedEvent event) {
         ComplexWorkoutFragment.markSuccess(getActivity(), true);
-        if (Workout.getCurrentWorkout().type == 1)
+        if (Workout.getCurrentWorkout().type == AppConstants.TYPE_SINGLE)
             workoutPlanAdapter.notifyDataSetChanged();
         else
             // Reload the grid

@@ -146,7 +146,7 @@ public class UtilityMethods {
 		float incrementTotal = 0;
 		int countTo = 20;
 		
-		if(Workout.getCurrentWorkout().repsTime == 1) {
+		if(Workout.getCurrentWorkout().repsTime == AppConstants.TYPE_TIME) {
 			if (Workout.getCurrentWorkout().startingValue <= 20) {
 				countTo = Workout.getCurrentWorkout().startingValue;
 			}
@@ -186,9 +186,9 @@ public class UtilityMethods {
 	
 	public static String getSocialDescription(int value) {
 		String shareString = null;
-		if (Workout.getCurrentWorkout().type == 1) {
+		if (Workout.getCurrentWorkout().type == AppConstants.TYPE_SINGLE) {
 			int increment = UtilityMethods.getIncrementedValue(Workout.getCurrentWorkout().currentDay);
-			if (Workout.getCurrentWorkout().repsTime == 1) {
+			if (Workout.getCurrentWorkout().repsTime == AppConstants.TYPE_TIME) {
 				// Day 31 is the open-ended final day, so the result passed in is shared instead of
 				// the planned value.
 				if (Workout.getCurrentWorkout().currentDay == 31) {
@@ -205,7 +205,7 @@ public class UtilityMethods {
 				}
 			}
 			
-		} else if (Workout.getCurrentWorkout().type == 2) {
+		} else if (Workout.getCurrentWorkout().type == AppConstants.TYPE_MULTIPLE) {
 			// Type 1 shows currentDay as it is; the other types add one before showing it.
 			shareString = "Day " + (Workout.getCurrentWorkout().currentDay+1) + " (" + UtilityMethods.shareExerciseString() + "). Get the app on iOS and Android";
 		} else {
