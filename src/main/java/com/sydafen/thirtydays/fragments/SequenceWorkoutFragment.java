@@ -301,7 +301,7 @@ public class SequenceWorkoutFragment extends Fragment implements View.OnClickLis
                         e.printStackTrace();
                     }
             }
-        }, 0, 1000);
+        }, 0, AppConstants.SECOND);
 
     }
 
@@ -365,7 +365,7 @@ public class SequenceWorkoutFragment extends Fragment implements View.OnClickLis
                         e.printStackTrace();
                     }
             }
-        }, 0, 1000);
+        }, 0, AppConstants.SECOND);
 
     }
 

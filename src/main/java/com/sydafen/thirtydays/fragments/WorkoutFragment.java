@@ -115,7 +115,7 @@ public class WorkoutFragment extends Fragment implements View.OnClickListener, R
     public static boolean increment;
 
     //Timer tick in milliseconds
-    public static int second = 1000;
+    public static int second = AppConstants.SECOND;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {

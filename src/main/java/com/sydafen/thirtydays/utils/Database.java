@@ -137,7 +137,7 @@ public class Database {
         String planId = Integer.toString(plan.planId);
         String progress = UtilityMethods.successObjectToJson(success);
         String startingValue = Integer.toString(0);
-        String level = Integer.toString(1);
+        String level = Integer.toString(AppConstants.MULTIPLIER_MEDIUM);
         String finalValue = Integer.toString(0);
 
         db.execSQL("INSERT INTO workouts (planId, progress, startingValue, level, finalValue) VALUES ('" + planId + "', '" + progress + "', '" + startingValue + "', '" + level + "', '" + finalValue + "');");

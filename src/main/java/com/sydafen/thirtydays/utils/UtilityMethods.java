@@ -121,16 +121,16 @@ public class UtilityMethods {
 	public static float multiplierForLevel(int level) {
 		float value = 0;
 		switch(level){
-		case 0:  
+		case AppConstants.MULTIPLIER_EASY:  
 			value = .5f;
 			break;
-		case 1:  
+		case AppConstants.MULTIPLIER_MEDIUM:  
 			value = 1;
 			break;
-		case 2:  
+		case AppConstants.MULTIPLIER_HARD:  
 			value = 2;
 			break;
-		case 3:  
+		case AppConstants.MULTIPLIER_EXTREME:  
 			value = 3;
 			break;
 		}
