@@ -399,11 +399,11 @@ public class MainActivity extends FragmentActivity implements
                     // again on the next start.
                     boolean allStored = true;
                     for (Map.Entry<String, JsonElement> entry : result.entrySet()) {
-                        Log.d("ENTRY", entry.getKey().toString());
+                        Log.d("ENTRY", entry.getKey());
                         try {
                             JSONArray jsonArray = new JSONArray(entry.getValue().toString());
                             JSONObject jsonObject = new JSONObject(jsonArray.getString(0));
-                            Database.getInstance(MainActivity.this).addChallengeId(Integer.valueOf(entry.getKey().toString()), jsonObject);
+                            Database.getInstance(MainActivity.this).addChallengeId(Integer.valueOf(entry.getKey()), jsonObject);
                         } catch (JSONException e1) {
                             e1.printStackTrace();
                             allStored = false;

@@ -88,7 +88,6 @@ public class WorkoutPlanAdapter extends BaseAdapter{
                         progressText = "seconds";
                     
                     String value = Integer.toString(Workout.getCurrentWorkout().startingValue);
-                    String starting = value+progressText;
                     viewHolder.progressNumber.setText(value);
                     viewHolder.progressText.setText(progressText);
                     
@@ -116,7 +115,6 @@ public class WorkoutPlanAdapter extends BaseAdapter{
                         progressText = "seconds";
                     
                     String value = Integer.toString(Workout.getCurrentWorkout().finalValue);
-                    String starting = value+progressText;
                     viewHolder.progressNumber.setText(value);
                     viewHolder.progressText.setText(progressText);
                     

@@ -43,9 +43,6 @@ public class AlarmBroadcastReceiver extends BroadcastReceiver {
 	        // prefs.
 	        if (workout != null) {
 	        	
-	        	String ns = Context.NOTIFICATION_SERVICE;
-	        	NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(ns);
-	        	
 	        	String planName = workout.planName;
 	        	
 	        	//build notification
@@ -55,13 +52,12 @@ public class AlarmBroadcastReceiver extends BroadcastReceiver {
 	        	builder.setSmallIcon(R.drawable.statusicon);
 	        	builder.setContentIntent(pi);
 	        	builder.setAutoCancel(true);
-	        	builder.build();
 	        	
         		Notification notification = builder.build();
                 notification.defaults |= Notification.DEFAULT_SOUND;
     			// The fixed id 123 means a new reminder replaces any earlier one instead of
     			// stacking.
-    			mNotificationManager.notify(123, notification);
+    			nm.notify(123, notification);
     			
     			//must remove alarm from shared prefs
     			AlarmHelper.getInstance(context).removeAlarmFromSharedPrefs(workout.workoutId);

@@ -26,7 +26,6 @@ public class BootBroadcastReceiver extends BroadcastReceiver {
 	public void onReceive(Context context, Intent intent) {
 		Log.d("BOOTRECEVIER", "FIRED");
 		SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
-		sp.edit();
 		
 		Gson gson = new Gson();
 

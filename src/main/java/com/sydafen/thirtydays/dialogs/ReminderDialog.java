@@ -36,9 +36,7 @@ public class ReminderDialog extends DialogFragment {
      * Create a new instance of ReminderDialog.
      */
     public static ReminderDialog newInstance() {
-        ReminderDialog f = new ReminderDialog();
-
-        return f;
+        return new ReminderDialog();
     }
     
 	@Override

@@ -220,7 +220,6 @@ public class WorkoutFragment extends Fragment implements View.OnClickListener, R
             if (secondsRemaining == 0) {
                 //Time finished, allow the user to press to complete it
                 showTimeFinishedView(false);
-                showTimeFinishedView(false);
             } else if (Workout.getCurrentWorkout().repsTime == AppConstants.TYPE_TIME && secondsRemaining != -1 && countDownTimerStarted) {
                 //Timer is counting down
                 startCountdownTimer();
@@ -351,7 +350,6 @@ public class WorkoutFragment extends Fragment implements View.OnClickListener, R
             } else {
                 if (secondsRemaining == 0) {
                     showTimeFinishedView(false);
-                    showTimeFinishedView(false);
                 } else if (getExercises().get(currentExerciseNumber()).repsTime == AppConstants.COMPLEX_TIME && secondsRemaining != -1 && countDownTimerStarted) {
                     //Timer is counting down
                     startCountdownTimer();
@@ -362,7 +360,7 @@ public class WorkoutFragment extends Fragment implements View.OnClickListener, R
                     // the full duration. It counts down, whatever a starting test left in increment.
                     increment = false;
                     secondsRemaining = (int)calculated;
-                    viewTimeReps.setText(String.format(UtilityMethods.timeStringFromSeconds((int)calculated)));
+                    viewTimeReps.setText(UtilityMethods.timeStringFromSeconds((int)calculated));
                 }
             }
         }
@@ -805,9 +803,6 @@ public class WorkoutFragment extends Fragment implements View.OnClickListener, R
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-
-        Activity activity = getActivity();
-
 
         // Only successful results are handled; cancelled ones leave the screen as it is.
         if (resultCode == Activity.RESULT_OK) {

@@ -23,8 +23,7 @@ public class UtilityMethods {
 	public static Success successJsonToObject(String successString) {
 
 		Gson gson = new Gson();
-		Success success = gson.fromJson(successString, Success.class);
-		return success;
+		return gson.fromJson(successString, Success.class);
 	}
 	
 	public static ArrayList<SequenceDay> sequenceDaysFromJson(String jsonLine) {
@@ -151,17 +150,16 @@ public class UtilityMethods {
 				countTo = Workout.getCurrentWorkout().startingValue;
 			}
 			
-			// Reps mode: startingValue 30, day multiplier 2, level 1 gives 30 + 2 * 20 * 1 = 70.
-			incrementTotal = (float)Workout.getCurrentWorkout().startingValue + ((float)Workout.getCurrentWorkout().days.get(day) * ((float)countTo * (float)UtilityMethods.multiplierForLevel(Workout.getCurrentWorkout().level)));
+			// Timed: startingValue 30, day multiplier 2, level 1 gives 30 + 2 * 20 * 1 = 70.
+			incrementTotal = Workout.getCurrentWorkout().startingValue + (Workout.getCurrentWorkout().days.get(day) * (countTo * UtilityMethods.multiplierForLevel(Workout.getCurrentWorkout().level)));
 		} else {
 			if (Workout.getCurrentWorkout().startingValue <= 20) {
 				countTo = Workout.getCurrentWorkout().startingValue;
 			}
 			
-			Workout.getCurrentWorkout();
-			// Time mode scales by a sixth of countTo: startingValue 12, multiplier 3, level 2
+			// Reps scale by a sixth of countTo: startingValue 12, multiplier 3, level 2
 			// gives 12 + 3 * (12 / 6) * 2 = 24.
-			incrementTotal = (float)Workout.getCurrentWorkout().startingValue + ((float)Workout.getCurrentWorkout().days.get(day) * (((float)countTo / 6) * (float)UtilityMethods.multiplierForLevel(Workout.getCurrentWorkout().level)));
+			incrementTotal = Workout.getCurrentWorkout().startingValue + (Workout.getCurrentWorkout().days.get(day) * (((float)countTo / 6) * UtilityMethods.multiplierForLevel(Workout.getCurrentWorkout().level)));
 		} 
 		
 		return (int)incrementTotal;
@@ -169,8 +167,7 @@ public class UtilityMethods {
 	}
 	
 	public static String divForExercise(String exercise, String value) {
-		String divString = "<font color='#AAAAAA'>" + exercise + ": " + "</font><font color='#3498DB'>" + value + "</font>";
-		return divString;
+		return "<font color='#AAAAAA'>" + exercise + ": " + "</font><font color='#3498DB'>" + value + "</font>";
 	}
 	
 	/**
@@ -180,8 +177,7 @@ public class UtilityMethods {
 		int s = secondsInt % 60;
 		int m = (secondsInt - s) / 60;
 		
-		String sString = String.format("%dm %02ds", m,s);
-		return sString;
+		return String.format("%dm %02ds", m,s);
 	}
 	
 	public static String getSocialDescription(int value) {
