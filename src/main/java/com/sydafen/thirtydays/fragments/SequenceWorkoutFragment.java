@@ -432,17 +432,17 @@ public class SequenceWorkoutFragment extends Fragment implements View.OnClickLis
     }
 
     private void showMarkCompleteDialog() {
-        AlertDialog.Builder builder1 = new AlertDialog.Builder(getActivity());
-        builder1.setTitle("Mark Complete");
-        builder1.setMessage("Do you want to mark this workout as complete?");
-        builder1.setNegativeButton("No",
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        builder.setTitle("Mark Complete");
+        builder.setMessage("Do you want to mark this workout as complete?");
+        builder.setNegativeButton("No",
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         dialogInterface.dismiss();
                     }
                 });
-        builder1.setPositiveButton("Yes",
+        builder.setPositiveButton("Yes",
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
@@ -450,8 +450,8 @@ public class SequenceWorkoutFragment extends Fragment implements View.OnClickLis
                         dialogInterface.dismiss();
                     }
                 });
-        AlertDialog alert11 = builder1.create();
-        alert11.show();
+        AlertDialog alertDialog = builder.create();
+        alertDialog.show();
     }
 
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {

@@ -931,31 +931,31 @@ public class WorkoutFragment extends Fragment implements View.OnClickListener, R
 
             String firstNumber = versionName.substring(0, versionName.indexOf("."));
 
-            int nm = Integer.parseInt(firstNumber);
+            int majorVersion = Integer.parseInt(firstNumber);
 
-            if (nm == 3) {
-                Log.d("Version", "Equal to 3 (" + nm + ")");
+            if (majorVersion == 3) {
+                Log.d("Version", "Equal to 3 (" + majorVersion + ")");
 
-                String s = versionName.substring(versionName.indexOf(".") + 1);
+                String afterMajor = versionName.substring(versionName.indexOf(".") + 1);
 
-                int num;
+                int minorVersion;
 
                 // The minor number may be last, as in "3.5", or followed by more parts, as in
                 // "3.5.1".
-                if (s.contains(".")) {
-                    num = Integer.parseInt(s.substring(0, s.indexOf(".")));
+                if (afterMajor.contains(".")) {
+                    minorVersion = Integer.parseInt(afterMajor.substring(0, afterMajor.indexOf(".")));
                 } else {
-                    num = Integer.parseInt(s.substring(0));
+                    minorVersion = Integer.parseInt(afterMajor.substring(0));
                 }
 
-                if (num >= 5) {
+                if (minorVersion >= 5) {
                     canPost = true;
                 } else {
                     canPost = false;
                 }
-            } else if (nm > 3) {
+            } else if (majorVersion > 3) {
                 canPost = true;
-                Log.d("Version", "More than 3 (" + nm + ")");
+                Log.d("Version", "More than 3 (" + majorVersion + ")");
             } else {
                 canPost = false;
             }
